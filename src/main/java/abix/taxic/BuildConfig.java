@@ -1,0 +1,5 @@
+package abix.taxic;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
