@@ -15,6 +15,9 @@ public class Config {
 	 */
 	static public String appDataPath = Environment.getExternalStorageDirectory()+File.separator+"taxi"+File.separator;
 	static public String homePath = appDataPath+"home"+File.separator;
+	static {
+		new File(homePath).mkdirs();
+	}
 
 	static public AudioInterface au = null;
 	static public StorageInterface st = null;

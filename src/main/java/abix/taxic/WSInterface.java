@@ -1,6 +1,7 @@
 package abix.taxic;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -11,13 +12,13 @@ import android.webkit.JavascriptInterface;
 
 import java.net.URI;
 
-public class WSInterface implements WebSocketClient.Listener {
+public class WSInterface implements lxClient.lxListener {
 	public final static int CONNECTED = 1;
 	public final static int DISCONNECTED = 2;
 	public final static int ERROR = 3;
 	public final static int MESSAGE = 4;
 	public final static int MESSAGE2 = 5;
-	WebSocketClient WS=null;
+	lxClient WS=null;
 	webActivity activ;
 	private Handler mHandler;
 	private String TAG="WSI";
@@ -33,7 +34,7 @@ public class WSInterface implements WebSocketClient.Listener {
     @JavascriptInterface
 	public void connect(String url) {
    	 Log.d(TAG, "connect: "+url);
-		WS = new WebSocketClient(URI.create(url), this,null);
+		WS = new lxClient(URI.create(url), this,null);
         WS.connect();
 	}
     @JavascriptInterface
@@ -64,6 +65,12 @@ public class WSInterface implements WebSocketClient.Listener {
     	String login = prefs.getString("taxi_login","");
     	String name = prefs.getString("taxi_name","");
     	String pass = prefs.getString("password","");
+    	Intent in = activ.getIntent();
+    	if (in.hasExtra("taxi_server")) {
+    		host = in.getStringExtra("taxi_server");
+    		login = in.getStringExtra("taxi_login");
+    		pass = in.getStringExtra("taxi_password");
+    	}
     	Log.d(TAG, "params: "+host+"~"+login+"~***~"+name);
     	return (host+"~"+login+"~"+pass+"~"+name);
  	}

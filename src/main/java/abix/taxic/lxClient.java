@@ -7,7 +7,7 @@ import android.util.Log;
 
 import java.io.EOFException;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.PushbackInputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URI;
@@ -99,11 +99,13 @@ public class lxClient {
                     mListener.onConnect();
                     mConnected=true;
 
-                    InputStream  mIn=mSocket.getInputStream();
+                    PushbackInputStream  mIn=new PushbackInputStream(mSocket.getInputStream());
 
                     int  mStage=0;
                     int  mlen=0;
-                    while(mIn.available()!=-1)	{
+                    int  b;
+                    while((b=mIn.read())!=-1)	{
+                    	mIn.unread(b);
                     	if (mIn.available()>0) {
                           Log.d("LXS","available: "+mIn.available());
                     		switch (mStage) {

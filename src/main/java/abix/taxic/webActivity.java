@@ -221,7 +221,7 @@ public class webActivity extends Activity  implements dialog1.OnCompleteListener
 	     Log.v(TAG,"dialog = "+d1);
 	     d1.setData(N,data);
 	     Config.dlg1.show(getFragmentManager(), "dlg1");
-	     d1.ac.setText("****");
+	     if (d1.ac != null) d1.ac.setText("****");
 	}
 	public void setCities(String data){
 	     Log.d(TAG, "setCities");

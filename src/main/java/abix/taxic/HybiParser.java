@@ -1,0 +1,4 @@
+package abix.taxic;
+
+public class HybiParser {
+}
