@@ -13,10 +13,9 @@ import java.net.URLEncoder;
 // Sends the login and the GCM registration id (server, login, regid) to the taxi server
 public class sendKey extends AsyncTask<String, Void, String> {
 	static final String TAG = "sendKey";
-	Activity activ;
 
+	// Built with the activity that starts it, which it needs nothing from
 	public sendKey(Activity a) {
-		activ = a;
 	}
 
 	@Override
