@@ -59,9 +59,9 @@ public class AudioInterface implements MediaPlayer.OnCompletionListener {
 			Log.i("MP",aud);
 			Uri myUri = Uri.parse(aud); 
 			// Reset returns the player to the idle state, which setDataSource requires. Stat is
-			// cleared first, so a failure leaves it at 0.
-			mp.pause();
-			mp.stop();			
+			// cleared first, so a failure leaves it at 0. Pause and stop only where the player allows them.
+			if (stat > 1) mp.pause();
+			if (stat > 0) mp.stop();			
 			mp.reset();
 			stat = 0;
 			mp.setDataSource((webActivity)mContext, myUri);

@@ -90,6 +90,9 @@ public class GcmIntentService extends IntentService {
             public void run() {
             	Context ctx = getApplicationContext();
             	MediaPlayer mp = MediaPlayer.create(ctx, R.raw.mix_07s);
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    public void onCompletion(MediaPlayer p) { p.release(); }
+                });
                 mp.start();
                 // Vibrate
                 Vibrator v = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);

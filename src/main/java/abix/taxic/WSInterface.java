@@ -34,6 +34,8 @@ public class WSInterface implements lxClient.lxListener {
     @JavascriptInterface
 	public void connect(String url) {
    	 Log.d(TAG, "connect: "+url);
+   	 if (WS!=null)
+   		 WS.disconnect();
 		WS = new lxClient(URI.create(url), this,null);
         WS.connect();
 	}
@@ -49,6 +51,9 @@ public class WSInterface implements lxClient.lxListener {
             public void run(){
                 MediaPlayer mp;
                 mp = MediaPlayer.create(activ,R.raw.mix_07s);
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    public void onCompletion(MediaPlayer p){ p.release(); }
+                });
                 mp.start();
             }
         }.start();
@@ -79,7 +84,7 @@ public class WSInterface implements lxClient.lxListener {
     	SharedPreferences prefs = activ.getSharedPreferences("taxi", Context.MODE_PRIVATE);
     	String msg = prefs.getString("msg","");
     	SharedPreferences.Editor ed = prefs.edit();
-  		ed.putInt("to_open",0);
+  		ed.putInt("to_open",-1);
   		ed.putString("msg","");
   		ed.commit();
     	Log.d(TAG, "msg: "+msg);

@@ -42,13 +42,11 @@ public class dialog1 extends DialogFragment implements View.OnClickListener {
         getDialog().setTitle("Укажите точку маршрута");
         View v = inflater.inflate(R.layout.dialog1, null);
         v.findViewById(R.id.btnYes).setOnClickListener(this);
-        if (dom==null) {
         	dom= (EditText) v.findViewById(R.id.dom);
         	pod= (EditText) v.findViewById(R.id.pod);
         	kv= (EditText) v.findViewById(R.id.kv);
         	ac= (DelayAutoCompleteTextView) v.findViewById(R.id.addr);
             sp = (Spinner) v.findViewById(R.id.city);
-        } 
 		
 		dom.setVisibility(View.VISIBLE);
 		pod.setVisibility(View.VISIBLE);

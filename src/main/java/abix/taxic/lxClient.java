@@ -5,6 +5,7 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.PushbackInputStream;
@@ -109,9 +110,9 @@ public class lxClient {
                     	if (mIn.available()>0) {
                           Log.d("LXS","available: "+mIn.available());
                     		switch (mStage) {
-                    		   case 0: if (mIn.available()>=5) {
-                        		          char c=(char)mIn.read();
-                        		          while(c!='#') c=(char)mIn.read();
+                    		   case 0: if (mIn.available()>0) {
+                        		          int c=mIn.read();
+                        		          while(c!='#') { if (c<0) throw new EOFException(); c=mIn.read(); }
                                           mlen =0;
                                           mlen|=mIn.read() << 0;
                                           mlen|=mIn.read() << 8;
@@ -123,9 +124,9 @@ public class lxClient {
                    		                  mStage=1;
                     		           }
                    		               break;
-                    		   case 1: if (mIn.available()>=mlen) {
+                    		   case 1: if (mIn.available()>0) {
                     		   	          mdata=new byte[mlen];
-                    		   	          mIn.read(mdata);
+                    		   	          new DataInputStream(mIn).readFully(mdata);
                     		   	          char c=(char)mIn.read();
                     		   	          mStage=0;
                                           mListener.onMessage(new String(mdata));
@@ -134,7 +135,7 @@ public class lxClient {
                     		}    
                     	}     
                     }
-                    mListener.onDisconnect(0, "EOF");
+                    throw new EOFException();
                 } catch (EOFException ex) {
                     Log.d(TAG, "Socket EOF!", ex);
                     mListener.onDisconnect(0, "EOF");

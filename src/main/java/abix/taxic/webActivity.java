@@ -87,7 +87,7 @@ public class webActivity extends Activity  implements dialog1.OnCompleteListener
 
     	SharedPreferences prefs = getSharedPreferences("taxi",0);
       	SharedPreferences.Editor ed=prefs.edit();
-      	ed.putInt("to_open", 0);
+      	ed.putInt("to_open", -1);
     	ed.putString("msg", "");
     	ed.commit();
     }
@@ -150,14 +150,16 @@ public class webActivity extends Activity  implements dialog1.OnCompleteListener
         return new String(text)
         	.replace("\\", "\\\\")
         	.replace("\"", "\\\"")
-        	.replace("'", "\\'");
+        	.replace("'", "\\u0027")
+        	.replace("\n", "\\n")
+        	.replace("\r", "\\r");
      }
     
 	public void toJS(String act,String data,int from){
 		String cmd;
 		cmd="{\"act\":\""+addSlashes(act)+"\", \"data\":\""+addSlashes(data)+"\", \"from\":\""+from+"\"}";
 		Log.d("taxi","toJS: "+cmd);
-        cfg.wv.loadUrl("javascript:java2js('" + cmd + "');");
+        cfg.wv.loadUrl("javascript:java2js('" + addSlashes(cmd) + "');");
 	}
 	
 	public void call(String num){
@@ -212,7 +214,7 @@ public class webActivity extends Activity  implements dialog1.OnCompleteListener
 	@Override
 	public void onComplete(String data) {
 		Log.d(TAG, "javascript:setwaypoint('"+data+"');");
-        cfg.wv.loadUrl("javascript:setwaypoint('"+data+"');");
+        cfg.wv.loadUrl("javascript:setwaypoint('"+addSlashes(data)+"');");
 	}
 
 	public void showDialogAddress(int N,String data){
@@ -244,7 +246,7 @@ public class webActivity extends Activity  implements dialog1.OnCompleteListener
             URL url = new URL(apkurl);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoOutput(false);
             c.connect();
 
             File fp=getExternalFilesDir("download");
@@ -282,12 +284,12 @@ public class webActivity extends Activity  implements dialog1.OnCompleteListener
 	            case 2:
 	                Log.i(TAG,"MESSAGE_STATE_CHANGE: " + msg.arg1);
 	                String readBuf = (String) msg.obj;
-	                cfg.wv.loadUrl("javascript:_ws._onDisconnect("+msg.arg1+",'"+readBuf+"');");
+	                cfg.wv.loadUrl("javascript:_ws._onDisconnect("+msg.arg1+",'"+addSlashes(readBuf)+"');");
 	                break;
 	            case 3:
 	                Log.i(TAG,"MESSAGE_STATE_CHANGE: " + msg.arg1);
 	                readBuf = (String) msg.obj;
-	                cfg.wv.loadUrl("javascript:_ws._onError('"+readBuf+"');");
+	                cfg.wv.loadUrl("javascript:_ws._onError('"+addSlashes(""+readBuf)+"');");
 	                break;
 	            case 4:
 	                Log.i(TAG,"MESSAGE_STATE_CHANGE: " + msg.arg1);
@@ -304,8 +306,8 @@ public class webActivity extends Activity  implements dialog1.OnCompleteListener
 	                break;
 	            case 5:
 	                Log.i(TAG,"MESSAGE_STATE_CHANGE: " + msg.arg1);
-	                readBuf = String.valueOf((char[]) msg.obj);
-	                cfg.wv.loadUrl("javascript:_ws._onMessage('" + readBuf+ "');");
+	                readBuf = new String((byte[]) msg.obj);
+	                cfg.wv.loadUrl("javascript:_ws._onMessage('" + addSlashes(readBuf)+ "');");
 	                break;
 	            default:
 	                break;

@@ -24,7 +24,9 @@ public class AudioInterfaceTest {
 		Uri ring = Uri.parse("file:///sdcard/taxi/ring.mp3");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a, ring), new ShadowMediaPlayer.MediaInfo(5000, 0));
 		ShadowMediaPlayer player = shadowOf(au.mp);
+		player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 
+		assertEquals("ok", au.load(ring.toString(), true));
 		assertEquals("ok", au.load(ring.toString(), true));
 		assertEquals(1, au.getStat());
 		au.play();

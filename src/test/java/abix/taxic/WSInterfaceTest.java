@@ -2,6 +2,7 @@ package abix.taxic;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -13,15 +14,22 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Filter;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,10 +102,37 @@ public class WSInterfaceTest {
 		assertEquals("9001234567~77~Иван", p[1] + "~" + p[2] + "~" + p[3]);
 		ws.connect("ws://" + p[0]);
 		await("javascript:_ws._onConnect();");
+		lxClient first = ws.WS;
+		ws.connect("ws://" + p[0]);
+		for (int i = 0; i < 250 && (first.isConnected() || !ws.WS.isConnected()); i++) Thread.sleep(20);
+		assertFalse(first.isConnected());
 		ws.send("{\"act\":\"order\",\"login\":\"9001234567\",\"name\":\"Иван\",\"from\":\"1;Ленина;5;2;12\",\"to\":\"2;Автовокзал;0;0;0\"}");
 		await("javascript:_ws._onMessage('{\"act\":\"order\",\"text\":\"Заказ принят: Иван (9001234567), от Сургут, Ленина, д. 5, кв. 12 до Нижневартовск, Автовокзал\"}');");
 		server.close();
 		await("javascript:_ws._onDisconnect(0,'EOF');");
+		ws.onMessage("say \"it's\" \\ ok".getBytes(UTF_8));
+		await("say");
+		assertEquals("say \"it's\" \\ ok", WebActivityTest.jsArg(shadowOf(a.cfg.wv).getLastLoadedUrl()));
+	}
+
+	@Test
+	public void waitsForRestOfFrameWithoutSpinning() throws Exception {
+		try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			ws.connect("ws://127.0.0.1:" + peer.getLocalPort());
+			Socket s = peer.accept();
+			s.getOutputStream().write(new byte[] {'#', 2, 0});
+			Thread.sleep(200);
+			Thread reader = Thread.getAllStackTraces().entrySet().stream()
+					.filter(e -> Arrays.toString(e.getValue()).contains("lxClient$1")).findFirst().get().getKey();
+			ThreadMXBean cpu = ManagementFactory.getThreadMXBean();
+			long t0 = cpu.getThreadCpuTime(reader.getId());
+			Thread.sleep(250);
+			s.getOutputStream().write(new byte[] {0, 0, 'h'});
+			Thread.sleep(250);
+			assertTrue(cpu.getThreadCpuTime(reader.getId()) - t0 < 100_000_000L);
+			s.getOutputStream().write(new byte[] {'i', '*'});
+			await("_onMessage('hi')");
+		}
 	}
 
 	@Test
@@ -105,6 +140,7 @@ public class WSInterfaceTest {
 		prefs.edit().putString("msg", "Машина подана").commit();
 		assertEquals("Машина подана", ws.getMsg());
 		assertEquals("", ws.getMsg());
+		assertEquals(-1, prefs.getInt("to_open", 0));
 		Intent entry = new Intent(a, webActivity.class).putExtra("taxi_server", "127.0.0.1:3499")
 				.putExtra("taxi_login", "demo").putExtra("taxi_password", "secret");
 		a = Robolectric.buildActivity(webActivity.class, entry).setup().get();
@@ -172,6 +208,10 @@ public class WSInterfaceTest {
 		d.kv.setText("12");
 		ok.performClick();
 		assertEquals("javascript:setwaypoint('1;Ленина;5;2;12');", shadowOf(a.cfg.wv).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idle();
+		ws.showDialogAddress(1, "2;Автовокзал;0;0;0");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Автовокзал", ((TextView) d.getView().findViewById(R.id.addr)).getText().toString());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package abix.taxic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,9 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.webkit.WebView;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +49,7 @@ public class WebActivityTest {
 		c.recreate();
 		assertSame(wv, c.get().cfg.wv);
 		c.destroy();
-		assertEquals(0, prefs.getInt("to_open", -1));
+		assertEquals(-1, prefs.getInt("to_open", 0));
 		assertEquals("", prefs.getString("msg", null));
 	}
 
@@ -59,11 +63,17 @@ public class WebActivityTest {
 		assertEquals("", st.getItem("p1"));
 	}
 
+	// The string that the script's first quoted argument hands the page, read as JavaScript reads it
+	static String jsArg(String url) throws JSONException {
+		assertFalse(url, url.contains("\n"));
+		return (String) new JSONTokener(url.substring(url.indexOf('\''))).nextValue();
+	}
+
 	@Test
-	public void toJsEscapesJson() {
+	public void toJsEscapesJson() throws JSONException {
 		webActivity a = Robolectric.setupActivity(webActivity.class);
-		a.toJS("msg", "It's \"5\" \\ ok", 3);
-		assertEquals("javascript:java2js('{\"act\":\"msg\", \"data\":\"It\\'s \\\"5\\\" \\\\ ok\", \"from\":\"3\"}');",
-				shadowOf(a.cfg.wv).getLastLoadedUrl());
+		a.toJS("msg", "It's \"5\" \\ ok\nnext", 3);
+		JSONObject cmd = new JSONObject(jsArg(shadowOf(a.cfg.wv).getLastLoadedUrl()));
+		assertEquals("msg|It's \"5\" \\ ok\nnext|3", cmd.getString("act") + "|" + cmd.getString("data") + "|" + cmd.getString("from"));
 	}
 }
