@@ -90,7 +90,7 @@ public class BrowsePicture extends Activity {
             }
 
             break; 
-        case 1:
+        case SELECT_PICTURE:
             if(resultCode == RESULT_OK){  
                 Uri selectedImage = imageReturnedIntent.getData();
                 // Enabled before the image is set so that savePref can later read the rendered

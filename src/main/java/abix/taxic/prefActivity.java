@@ -45,7 +45,7 @@ public class prefActivity extends Activity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pref);
-        prefs = getSharedPreferences("taxi",0);
+        prefs = getSharedPreferences("taxi",MODE_PRIVATE);
         context=getApplicationContext();
         	TelephonyManager tMgr =(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
          	String mPhoneNumber = tMgr.getLine1Number();

@@ -39,7 +39,7 @@ public class slistActivity extends Activity  implements View.OnClickListener  {
         setContentView(R.layout.slist);
         Log.d("SlistActivity", "onCreate "+this.toString());
 
-        sPref=getSharedPreferences("taxi", 0);
+        sPref=getSharedPreferences("taxi", MODE_PRIVATE);
         int to_open=sPref.getInt("to_open", -1);
         if(to_open>=0){
         	startWview(to_open);
@@ -180,7 +180,7 @@ public class slistActivity extends Activity  implements View.OnClickListener  {
 		}
 
 	public void saveDemoDev(){
-        sPref=getSharedPreferences("taxi", 0);
+        sPref=getSharedPreferences("taxi", MODE_PRIVATE);
    	    SharedPreferences.Editor ed = sPref.edit();
 		ed.putString("taxi_s"+0+"_name", "Демо");
 		ed.putString("taxi_s"+0+"_url", "203.0.113.10:89");

@@ -85,7 +85,7 @@ public class webActivity extends Activity  implements dialog1.OnCompleteListener
     	super.onDestroy();
         Log.d(TAG, "onDestroy "+this.toString());
 
-    	SharedPreferences prefs = getSharedPreferences("taxi",0);
+    	SharedPreferences prefs = getSharedPreferences("taxi",MODE_PRIVATE);
       	SharedPreferences.Editor ed=prefs.edit();
       	ed.putInt("to_open", -1);
     	ed.putString("msg", "");
@@ -277,21 +277,21 @@ public class webActivity extends Activity  implements dialog1.OnCompleteListener
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-	            case 1:
+	            case WSInterface.CONNECTED:
 	                Log.i(TAG,"MESSAGE_STATE_CHANGE: " + msg.arg1);
 	                cfg.wv.loadUrl("javascript:_ws._onConnect();");
 	                break;
-	            case 2:
+	            case WSInterface.DISCONNECTED:
 	                Log.i(TAG,"MESSAGE_STATE_CHANGE: " + msg.arg1);
 	                String readBuf = (String) msg.obj;
 	                cfg.wv.loadUrl("javascript:_ws._onDisconnect("+msg.arg1+",'"+addSlashes(readBuf)+"');");
 	                break;
-	            case 3:
+	            case WSInterface.ERROR:
 	                Log.i(TAG,"MESSAGE_STATE_CHANGE: " + msg.arg1);
 	                readBuf = (String) msg.obj;
 	                cfg.wv.loadUrl("javascript:_ws._onError('"+addSlashes(""+readBuf)+"');");
 	                break;
-	            case 4:
+	            case WSInterface.MESSAGE:
 	                Log.i(TAG,"MESSAGE_STATE_CHANGE: " + msg.arg1);
 	                readBuf = (String) msg.obj;
 	                // street list replies go to the thread waiting on getStreets2sem
@@ -304,7 +304,7 @@ public class webActivity extends Activity  implements dialog1.OnCompleteListener
 			            cfg.wv.loadUrl("javascript:_ws._onMessage('" + readBuf.replace("'","\\'")+ "');");
 	                }
 	                break;
-	            case 5:
+	            case WSInterface.MESSAGE2:
 	                Log.i(TAG,"MESSAGE_STATE_CHANGE: " + msg.arg1);
 	                readBuf = new String((byte[]) msg.obj);
 	                cfg.wv.loadUrl("javascript:_ws._onMessage('" + addSlashes(readBuf)+ "');");
