@@ -40,16 +40,13 @@ public class AudioInterface implements MediaPlayer.OnCompletionListener {
  		mp.setOnCompletionListener(this);
     }
     
-    /**
-     * The context must be a webActivity, because alert and load cast to it.
-     */
     public void link(Context c){
     	 this.mContext = c;
     }
     
     @JavascriptInterface
     public void alert(String text) {
-        Toast.makeText((webActivity)mContext, text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
     }  
     
     //load audio
@@ -64,7 +61,7 @@ public class AudioInterface implements MediaPlayer.OnCompletionListener {
 			if (stat > 0) mp.stop();			
 			mp.reset();
 			stat = 0;
-			mp.setDataSource((webActivity)mContext, myUri);
+			mp.setDataSource(mContext, myUri);
 			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);	
 			mp.prepare();
 			mp.setLooping(looping);

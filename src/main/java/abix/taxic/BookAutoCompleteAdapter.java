@@ -100,13 +100,13 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements
 	private List<Book> findBooks(String mask) {
 
 		List<Book> blist = new ArrayList<Book>();
-		int city_id = wa.cfg.dlg1.getCity();
+		int city_id = Config.dlg1.getCity();
 		String js = "{\"act\":\"getStreets2\", \"city_id\" : \""+city_id+"\", \"park_id\" : \"9\", \"mask\":" + JSONObject.quote(mask)
 				+ "}";
 		// "*" marks the reply as still pending. It is set before sending so that a fast reply is
 		// not overwritten.
 		wa.getStreets2 = "*";
-		wa.cfg.ws.send(js);
+		Config.ws.send(js);
 
 		// Wait up to 2 seconds for the server response
 		synchronized (wa.getStreets2sem) {

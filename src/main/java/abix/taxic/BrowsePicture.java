@@ -117,10 +117,10 @@ public class BrowsePicture extends Activity {
             // Fits inside a square while keeping proportions. For example, 800x400 with a max of
             // 256 gives a ratio of 0.32 and a 256x128 result.
             float ratio = Math.min(
-                (float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
-            int width = Math.round((float) ratio * realImage.getWidth());
-            int height = Math.round((float) ratio * realImage.getHeight());
+                maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
+            int width = Math.round(ratio * realImage.getWidth());
+            int height = Math.round(ratio * realImage.getHeight());
  
             Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height,
                    filter);

@@ -93,7 +93,7 @@ public class lxClient {
                         path += "?" + mURI.getQuery();
                     }
 
-                    javax.net.SocketFactory factory = (mURI.getScheme().equals("wss") || mURI.getScheme().equals("https")) ? getSSLSocketFactory() : SocketFactory.getDefault();
+                    SocketFactory factory = (mURI.getScheme().equals("wss") || mURI.getScheme().equals("https")) ? getSSLSocketFactory() : SocketFactory.getDefault();
                     mSocket = factory.createSocket(mURI.getHost(), port);
                     Log.d("LXS: ",mURI.getHost()+":"+port+" SOCKET: "+mSocket);
                     
@@ -127,7 +127,7 @@ public class lxClient {
                     		   case 1: if (mIn.available()>0) {
                     		   	          mdata=new byte[mlen];
                     		   	          new DataInputStream(mIn).readFully(mdata);
-                    		   	          char c=(char)mIn.read();
+                    		   	          mIn.read(); // the closing '*'
                     		   	          mStage=0;
                                           mListener.onMessage(new String(mdata));
                     		          }
@@ -180,7 +180,7 @@ public class lxClient {
       for (int i=0; i<msg.length(); i++) {
     	char c=msg.charAt(i);
     	if ((c>='\u0410')&&(c<='\u044f')) 
-    		res+="\\u0"+Integer.toString((""+c).codePointAt(0), 16);
+    		res+="\\u0"+Integer.toString(c, 16);
     	else if (c<='}')
     		res+=c;
       };
@@ -207,13 +207,13 @@ public class lxClient {
                     synchronized (mSendLock) {
                     	final int len_frame=frame.length;
                     	byte[] lframe=new byte[len_frame+6];
-                    	lframe[0]=(byte)("#".codePointAt(0));
+                    	lframe[0]=(byte)'#';
                     	lframe[1]=(byte)(((len_frame >> 0) & 0xFF));
                     	lframe[2]=(byte)(((len_frame >> 8) & 0xFF));
                     	lframe[3]=(byte)(((len_frame >> 16) & 0xFF));
                     	lframe[4]=(byte)(((len_frame >> 24) & 0xFF));
                     	for (int i=0; i<len_frame; i++) lframe[i+5]=frame[i];
-                    	lframe[len_frame+5]=(byte)("*".codePointAt(0));
+                    	lframe[len_frame+5]=(byte)'*';
                     	
                         OutputStream outputStream = mSocket.getOutputStream();
                         outputStream.write(lframe);

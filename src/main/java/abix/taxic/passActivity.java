@@ -66,7 +66,7 @@ public class passActivity extends Activity {
         etText = (EditText) findViewById(R.id.pass2);
         etText.setText(password);
         ch1 = (CheckBox) findViewById(R.id.checkBox1);
-        ch1.setChecked(nopass == 1 ? true : false);
+        ch1.setChecked(nopass == 1);
 
     }
 

@@ -130,7 +130,6 @@ public class slistActivity extends Activity  implements View.OnClickListener  {
 	    public void onCreateContextMenu(ContextMenu menu, View v,
 	            ContextMenu.ContextMenuInfo menuInfo) {
 		  view=v; 
-	      int id = v.getId();
 	      menu.add(0, MENU_START, 0, "Запустить");
 	      menu.add(0, MENU_EDIT, 0, "Редактировать");
 	      menu.add(0, MENU_DELETE, 0, "Удалить");

@@ -147,7 +147,7 @@ public class webActivity extends Activity  implements dialog1.OnCompleteListener
     }
 
     public String addSlashes(String text) {
-        return new String(text)
+        return text
         	.replace("\\", "\\\\")
         	.replace("\"", "\\\"")
         	.replace("'", "\\u0027")
@@ -228,8 +228,7 @@ public class webActivity extends Activity  implements dialog1.OnCompleteListener
 	public void setCities(String data){
 	     Log.d(TAG, "setCities");
 	     Config.dlg1 = new dialog1();
-	     dialog1 d1=Config.dlg1;
-	     d1.setCity(data);
+	     Config.dlg1.setCity(data);
 	}
 
 	public void share(String mess){
