@@ -127,18 +127,18 @@ public class BookAutoCompleteAdapter extends BaseAdapter implements
  		   // example, "5\tA (B)" gives name "A", address "B", dom 5.
  		   String[] s = js2.split("\n");
  		   int dom=0,i;
- 		   String name1, name2;
+ 		   String name, address;
  		   for (i=0; i<s.length; i++) {
  			   String[] s2 = s[i].split("\t");
  			   dom = Integer.valueOf(s2[0]);
- 			   name2 = "";
- 			   name1 = s2[1];
- 			   if (name1.contains("(")) {
- 				   String[] tmp = name1.split("[(]");
- 				   name1 = tmp[0].trim();
- 				   name2 = tmp[1].replace(')', ' ').trim();
+ 			   address = "";
+ 			   name = s2[1];
+ 			   if (name.contains("(")) {
+ 				   String[] tmp = name.split("[(]");
+ 				   name = tmp[0].trim();
+ 				   address = tmp[1].replace(')', ' ').trim();
  			   }
- 			   blist.add(new Book(name1, name2, dom));
+ 			   blist.add(new Book(name, address, dom));
  		   }
  		   // Trailing empty entries
  		   blist.add(new Book("", "", 0));

@@ -154,7 +154,7 @@ public class BrowsePicture extends Activity {
       * An existing file is truncated and overwritten. Returns false only on IOException.
       */
      public static boolean saveBytesToFile(byte[] bytes, String fname) {
-         boolean z = true;
+         boolean saved = true;
          try {
         	Log.d("SaveFile", "FILE: "+fname);
             File f = new File(fname);
@@ -165,9 +165,9 @@ public class BrowsePicture extends Activity {
          } catch (IOException e) {
              e.printStackTrace();
              Log.d("SaveFile", "failed... ");
-             z = false;
+             saved = false;
          }
-         return z;
+         return saved;
      }
      
      public static boolean saveStringToFile(String data, String fname) {

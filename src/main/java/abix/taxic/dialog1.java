@@ -106,7 +106,7 @@ public class dialog1 extends DialogFragment implements View.OnClickListener {
     	super.onAttach(activity);
         activ = activity;
     	Log.d(LOG_TAG, "ATTACH: " + activity);
-    	Log.d(LOG_TAG, "1111111111111 : vity=acti"+activity+" lay="+android.R.layout.simple_spinner_item+" city="+city);
+    	Log.d(LOG_TAG, "1111111111111 : activity="+activity+" lay="+android.R.layout.simple_spinner_item+" city="+city);
         adapter  = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, city);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);        
    
