@@ -110,7 +110,7 @@ public class lxClient {
                     	if (mIn.available()>0) {
                           Log.d("LXS","available: "+mIn.available());
                     		switch (mStage) {
-                    		   case 0: if (mIn.available()>0) {
+                    		   case 0: {
                         		          int c=mIn.read();
                         		          while(c!='#') { if (c<0) throw new EOFException(); c=mIn.read(); }
                                           mlen =0;
@@ -124,7 +124,7 @@ public class lxClient {
                    		                  mStage=1;
                     		           }
                    		               break;
-                    		   case 1: if (mIn.available()>0) {
+                    		   case 1: {
                     		   	          mdata=new byte[mlen];
                     		   	          new DataInputStream(mIn).readFully(mdata);
                     		   	          mIn.read(); // the closing '*'
